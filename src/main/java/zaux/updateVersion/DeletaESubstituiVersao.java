@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class DeletaESubstituiVersao {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
 
         File jarDirectory = getJarDirectory();
 
@@ -40,7 +40,9 @@ public class DeletaESubstituiVersao {
 
             if (excluiu) {
 
-                fVersaoNova.renameTo(fVersaoAntiga);
+                if (!fVersaoNova.renameTo(fVersaoAntiga)) {
+                    System.exit(1);
+                }
 
                 try {
                     //Executa a Nova Versão do Arquivo (.exe)
@@ -60,7 +62,7 @@ public class DeletaESubstituiVersao {
     /**
      * Get the jar directory
      **/
-    private static File getJarDirectory() {
+    private static File getJarDirectory() throws Exception {
 
         String strDir = (new DeletaESubstituiVersao()).getClass().getProtectionDomain().getCodeSource().getLocation() + "";
 
@@ -70,7 +72,7 @@ public class DeletaESubstituiVersao {
             strDir = strDir.substring(0, ind);
         }
 
-        strDir = strDir.replace("jar:", "").replace("file:", "").replace("%20", " ");
+        strDir = new java.net.URI(strDir.replace("jar:", "").replace("file:", "")).getPath();
 
         File f = new File(strDir);
 
