@@ -64,7 +64,7 @@ public class DeletaESubstituiVersao {
      **/
     private static File getJarDirectory() throws Exception {
 
-        String strDir = (new DeletaESubstituiVersao()).getClass().getProtectionDomain().getCodeSource().getLocation() + "";
+        String strDir = DeletaESubstituiVersao.class.getProtectionDomain().getCodeSource().getLocation() + "";
 
         int ind = strDir.lastIndexOf("!");
 
